@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -220,7 +221,7 @@ public class ResultActivityTest {
         });
         File useCount = new File(activity.getFilesDir(), "useCount");
         controller.pause();
-        assertEquals("1", new String(java.nio.file.Files.readAllBytes(useCount.toPath())));
+        assertEquals("1", new String(Files.readAllBytes(useCount.toPath())));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         controller.resume().pause();
         Dialog rate = ShadowDialog.getLatestDialog();
@@ -231,7 +232,7 @@ public class ResultActivityTest {
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertTrue(heard.isEmpty());
         controller.resume().pause();
-        assertEquals("4", new String(java.nio.file.Files.readAllBytes(useCount.toPath())));
+        assertEquals("4", new String(Files.readAllBytes(useCount.toPath())));
         assertEquals(List.of("shown"), heard);
         assertEquals(4, events(EventType.Event_PhotoResult_BackClick));
     }
