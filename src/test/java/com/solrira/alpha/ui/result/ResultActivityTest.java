@@ -166,7 +166,9 @@ public class ResultActivityTest {
         startOnText("COPY ME");
         view(R.id.btn_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("COPY ME", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        String text = ((EditText) view(R.id.orc_result_edit)).getText().toString();
+        assertEquals("COPY ME", text);
+        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("copy success", ShadowToast.getTextOfLatestToast());
         assertEquals(1, events(EventType.Event_PhotoResult_Copy_Click));
     }
