@@ -9,14 +9,13 @@ rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools"
 res=(-S src/main/res)
 packages=()
-unpack() { # unpack AAR_FILE CLASSES_DIR
-    local d="$t/aar/$(basename "$1" .aar)"
+unpack() { # unpack AAR_FILE CLASSES_DIR; leaves the unpacked folder in d
+    d="$t/aar/$(basename "$1" .aar)"
     unzip -qo "$1" -d "$d"
     [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d "$2"
 }
 for aar in "$t"/aar-main/*.aar; do
     unpack "$aar" "$t/classes"
-    d="$t/aar/$(basename "$aar" .aar)"
     packages+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -n 1 | cut -d'"' -f2)")
     if [ -d "$d/res" ]; then
         # aapt v1 knows no <id name="..."/>, the short form that aapt2 accepts.
