@@ -116,6 +116,10 @@ public class SideslipListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		// A gesture that starts outside any row leaves the current row and menu state unchanged.
+		if (pressedPosition == AdapterView.INVALID_POSITION) {
+			return super.onTouchEvent(ev);
+		}
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				downX = (int) ev.getX();
@@ -183,6 +187,10 @@ public class SideslipListView extends ListView {
 					menuOpen = true;
 					currentItemView.getChildAt(0)
 							.setLayoutParams(contentParams);
+				}
+				// After a swipe the list gets a cancel instead, so the release is no item click.
+				if (!canClick) {
+					ev.setAction(MotionEvent.ACTION_CANCEL);
 				}
 				break;
 			}

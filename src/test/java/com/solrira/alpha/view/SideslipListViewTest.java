@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +53,10 @@ public class SideslipListViewTest {
     }
 
     private void swipe(int row, int fromX, int toX) {
-        int y = list.getChildAt(row).getTop() + 60;
+        press(list.getChildAt(row).getTop() + 60, fromX, toX);
+    }
+
+    private void press(int y, int fromX, int toX) {
         for (MotionEvent event : new MotionEvent[] {
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0),
                 MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, y, 0),
@@ -85,5 +90,18 @@ public class SideslipListViewTest {
         swipe(2, 100, 100);
         assertEquals(0, margin(1));
         assertEquals(0, margin(2));
+    }
+
+    @Test
+    public void swipeIsNoClickAndAPressBelowTheRowsIsIgnored() {
+        List<Integer> clicked = new ArrayList<>();
+        list.setOnItemClickListener((parent, view, position, id) -> clicked.add(position));
+        press(list.getChildAt(2).getBottom() + 100, 300, 150);
+        swipe(1, 300, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of(), clicked);
+        swipe(0, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of(0), clicked);
     }
 }

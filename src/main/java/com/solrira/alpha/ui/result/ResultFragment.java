@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -81,7 +82,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Mo
         resultEdit.setTextSize(16);
         loadingDialog=new LoadingDialog(getContext(),getString(R.string.loading_prompt),R.mipmap.loading);
         // The "filePath" argument is required. The re-recognize button reads this same path again
-        // later.
+        // later, or the crop's output once a crop has come back.
         filePath=getArguments().getString("filePath");
         imageFile=new File(filePath);
         // Recognition starts before srcImage is bound. That is fine because startRecognition only
@@ -134,6 +135,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Mo
                     image = File.createTempFile(timeStamp, ".jpg", storageDir);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 outputUri=Uri.fromFile(image);
                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -152,7 +154,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Mo
                 // A new dialog is made for each run because the recognition callback dismisses the
                 // current one.
                 loadingDialog=new LoadingDialog(getContext(),getString(R.string.loading_prompt),R.mipmap.loading);
-                // Re-reads the file at filePath, not any cropped output.
+                // Re-reads the file at filePath, which onActivityResult points at a cropped output.
                 startRecognition(new File(filePath));
                 break;
             case R.id.bottom_click:
@@ -230,7 +232,8 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Mo
      */
     private void startRecognition(File imageFile){
         resultEdit.setVisibility(View.GONE);
-        bottomButton.setRotation(180);
+        bottomButton.setRotation(0);
+        expanded=true;
         new RecognizeTask().execute(imageFile);
     }
 
@@ -238,13 +241,16 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Mo
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         Context context=getActivity();
         // Only the crop request is handled here. outputUri stays null until a crop has been
-        // launched.
+        // launched. The crop's output is what the re-recognize button reads from then on.
         if (requestCode == REQUEST_IMAGE && resultCode == Activity.RESULT_OK && outputUri !=null){
             try {
                 // The crop is run through a_2 and its engine a. The preview then shows
                 // scanHelper.a() instead of the raw crop.
                 a_2 scanHelper=new a_2(getContext());
-                Bitmap e=BitmapFactory.decodeStream(context.getContentResolver().openInputStream(outputUri));
+                InputStream in=context.getContentResolver().openInputStream(outputUri);
+                Bitmap e=BitmapFactory.decodeStream(in);
+                in.close();
+                filePath=outputUri.getPath();
                 scanHelper.c=e;
                 scanHelper.a.a(e,false);
                 scanHelper.b=new c_2();
@@ -256,7 +262,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Mo
                     engine.a(new e_2(engine, result));
                 }
                 srcImage.setImageBitmap(scanHelper.a());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -343,6 +349,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Mo
             EventTracker.of(EventType.Event_PhotoResult_Show).send();
             resultFragment.resultEdit.setVisibility(View.VISIBLE);
             resultFragment.bottomButton.setRotation(180);
+            resultFragment.expanded=false;
             resultFragment.resultEdit.setText(orcResult);
             resultFragment.loadingDialog.dismiss();
         };

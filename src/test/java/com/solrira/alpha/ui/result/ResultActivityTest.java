@@ -187,7 +187,7 @@ public class ResultActivityTest {
     }
 
     @Test
-    public void cropResultIsShownOnlyWhenOk() throws Exception {
+    public void cropResultIsShownOnlyWhenOkAndOcrAgainReadsIt() throws Exception {
         File file = startOnText("CROP");
         ImageView image = view(R.id.src_img);
         view(R.id.btn_scan).performClick();
@@ -208,6 +208,9 @@ public class ResultActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(300, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+        view(R.id.btn_orc_again).performClick();
+        recognized();
+        assertEquals("CROPPED", ((EditText) view(R.id.orc_result_edit)).getText().toString());
     }
 
     @Test
