@@ -40,6 +40,7 @@ import com.solrira.alpha.dialog.LoadingDialog;
 import com.solrira.alpha.dialog.RateDialog;
 import com.solrira.alpha.ocr.callback.OcrCallbackAdapter;
 import com.solrira.alpha.ocr.callback.OcrResultCallback;
+import com.solrira.alpha.util.FileUtils;
 
 import f.a.a.a.a.a_2;
 import f.a.a.a.a.c_2;
@@ -199,7 +200,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Mo
         try {
             // The stored count is incremented and written back as decimal text. MODE_PRIVATE
             // replaces the file's previous contents.
-            Integer i= c.b.a.c.d.o.d_2.a("useCount", context);
+            Integer i= FileUtils.readInt("useCount", context);
             fileOutputStream=context.openFileOutput("useCount",Context.MODE_PRIVATE);
             fileOutputStream.write(String.valueOf(i+1).getBytes());
             fileOutputStream.close();
@@ -211,7 +212,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Mo
         // Read again after the write, so j includes this pause. On the second use the rate dialog
         // is shown instead of an ad. Later even counts show the interstitial only if it has
         // already loaded.
-        Integer j= c.b.a.c.d.o.d_2.a("useCount", getContext());
+        Integer j= FileUtils.readInt("useCount", getContext());
         if (j==2){
             Dialog rateDialog=new RateDialog(getContext());
             Window dialogWindow=rateDialog.getWindow();

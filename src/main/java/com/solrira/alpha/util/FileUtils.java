@@ -1,4 +1,4 @@
-package c.b.a.c.d.o;
+package com.solrira.alpha.util;
 
 import android.content.Context;
 
@@ -10,12 +10,12 @@ import java.io.InputStreamReader;
 /**
  * Reads a count kept as decimal text in one of the app's private files.
  */
-public class d_2 {
+public class FileUtils {
     /**
      * Returns the number stored in the private file of that name, or 0 when there is no such file
      * yet.
      */
-    public static Integer a(String name, Context context) {
+    public static Integer readInt(String name, Context context) {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(name)))) {
             return Integer.valueOf(reader.readLine().trim());
         } catch (FileNotFoundException e) {
