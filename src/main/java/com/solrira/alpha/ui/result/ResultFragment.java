@@ -44,7 +44,6 @@ import com.solrira.alpha.util.FileUtils;
 
 import f.a.a.a.a.a_2;
 import f.a.a.a.a.c_2;
-import f.a.a.a.a.d_2;
 import f.a.a.a.a.e_2;
 
 import java.io.File;
@@ -249,19 +248,13 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Mo
                 // scanHelper.a() instead of the raw crop.
                 a_2 scanHelper=new a_2(getContext());
                 InputStream in=context.getContentResolver().openInputStream(outputUri);
-                Bitmap e=BitmapFactory.decodeStream(in);
+                Bitmap cropped=BitmapFactory.decodeStream(in);
                 in.close();
                 filePath=outputUri.getPath();
-                scanHelper.c=e;
-                scanHelper.a.a(e,false);
+                scanHelper.c=cropped;
+                scanHelper.a.a(cropped,false);
                 scanHelper.b=new c_2();
-                d_2 engine = scanHelper.a;
-                if (engine == null) {
-                    throw new NullPointerException();
-                } else {
-                    c_2 result = (c_2)scanHelper.b;
-                    engine.a(new e_2(engine, result));
-                }
+                scanHelper.a.a(new e_2(scanHelper.a, scanHelper.b));
                 srcImage.setImageBitmap(scanHelper.a());
             } catch (IOException e) {
                 e.printStackTrace();
