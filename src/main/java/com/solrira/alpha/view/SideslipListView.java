@@ -100,12 +100,12 @@ public class SideslipListView extends ListView {
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
-				int downX = (int) ev.getX();
-				int downY = (int) ev.getY();
+				int moveX = (int) ev.getX();
+				int moveY = (int) ev.getY();
 				// Moving more than 4 dp on either axis takes over the gesture, so onTouchEvent
 				// handles the swipe instead of the row's children.
-				if (Math.abs(downX - this.downX) > dipToPx(4)
-						|| Math.abs(downY - this.downY) > dipToPx(4)) {
+				if (Math.abs(moveX - downX) > dipToPx(4)
+						|| Math.abs(moveY - downY) > dipToPx(4)) {
 					return true;
 				}
 				break;
